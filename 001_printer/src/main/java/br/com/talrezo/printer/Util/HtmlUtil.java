@@ -23,7 +23,8 @@ public class HtmlUtil {
     private int widthBuffer;
     private String FORMAT = "<%s>%s</%s>";
     private StringBuilder buffer;
-    private final String[] haystack = {"p", "b", "h1", "h2", "h3", "h4", "h5", "h6","u","i","small","big"};
+    private final String[] haystack = {"p", "b", "h1", "h2", "h3", "h4", "h5", "h6","u","i","small","big",
+            "reverse", "left", "right", "center", "tab1", "tab2", "tab3", "tab4", "tab5", "tab6", "tab7", "tab8", "tab9", "tab10"};
 
     /**
      * Rewrites the element so each text node is wrapped in its own formatting tag, e.g. "<b>Total
@@ -112,6 +113,10 @@ public class HtmlUtil {
                 // "br" has no children, so it is emitted once here as a bare "<br>".
                 if (StringUtil.in(name, "br")) {
                     append(String.format("<%s>", name));
+                }
+                // "img" has no children either; it is emitted whole, so its src reaches obtemBitmap.
+                if (StringUtil.in(name, "img")) {
+                    append(node.outerHtml());
                 }
             }
         }, element);

@@ -549,9 +549,8 @@ public class Util {
 	 */
 	private String adicionaQuebraLinha(String stringHtml, String tag) {
 		String closeTag = "</"+tag+">";
-		// A zero-width lookahead finds every closing tag without consuming it. Note that the
-		// matcher still scans the original string while stringHtml is rebuilt, so after the first
-		// insertion m.start() refers to offsets in the old text.
+		// A zero-width lookahead finds every closing tag without consuming it. After each insertion
+		// the matcher is reset on the new string, so m.start() always refers to the current text.
 		Matcher m = Pattern.compile("(?=(" + closeTag + "))").matcher(stringHtml);
 		while (m.find()) {
 			// A closing tag at the very end of the string needs no following "<br>".
@@ -561,6 +560,7 @@ public class Util {
 				stringHtml = stringHtml.substring(0, m.start()+closeTag.length()) +
 						"<br>" +
 						stringHtml.substring(m.start()+closeTag.length(), stringHtml.length());
+				m.reset(stringHtml);
 			}
 			else {
 				int from = m.start() + closeTag.length();
@@ -569,6 +569,7 @@ public class Util {
 					stringHtml = stringHtml.substring(0, from) +
 							"<br>" +
 							stringHtml.substring(from, stringHtml.length());
+					m.reset(stringHtml);
 				}
 			}
 		}
@@ -583,6 +584,7 @@ public class Util {
 				stringHtml = stringHtml.substring(0, m.start()) +
 						"<br>" +
 						stringHtml.substring(m.end(), stringHtml.length());
+				m.reset(stringHtml);
 			}
 			else {
 				String piece = stringHtml.substring(m.start() - "<br>".length(), m.start());
@@ -590,6 +592,7 @@ public class Util {
 					stringHtml = stringHtml.substring(0, m.start()) +
 							"<br>" +
 							stringHtml.substring(m.start(), stringHtml.length());
+					m.reset(stringHtml);
 				}
 			}
 		}
