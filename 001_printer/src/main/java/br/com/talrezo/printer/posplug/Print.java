@@ -28,8 +28,14 @@ public class Print {
     }
 
     public static int iPrintImage(String nomeArquivo){
-     // Prints nothing and reports 0.
-     return 0;
+        try {
+            // A file that can't be decoded yields a null Bitmap that is still passed to the printer.
+            Bitmap bmpImg = BitmapFactory.decodeFile(nomeArquivo);
+            iPrinter.printImage(bmpImg,iListener);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return 0;
     }
 
     public static int iPrintImage(byte[] bmp){

@@ -30,7 +30,7 @@ public class UtilTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final Util util = new Util(context);
 
-    static int darkPixels(Bitmap bitmap, int left, int top, int right, int bottom) {
+    public static int darkPixels(Bitmap bitmap, int left, int top, int right, int bottom) {
         int dark = 0;
         for (int x = left; x < right; x++)
             for (int y = top; y < bottom; y++)
