@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.os.Environment;
 import android.text.Html;
 import android.text.Layout;
 import android.text.Spanned;
@@ -882,7 +883,10 @@ public class Util {
 	 * @param log
 	 */
 	public void extractLogToFile(String moduleName, String log) {
-		File path = new File(this.context.getFilesDir(), "LOG_PRINTER");
+		// The folder PrinterLog reads: external storage's LOG_PRINTER, else Documents' LOG_PRINTER
+		File path = new File(Environment.getExternalStorageDirectory(), "LOG_PRINTER");
+		if (!path.canWrite())
+			path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "LOG_PRINTER");
 		if (!path.exists()) {
 			path.mkdirs();
 		}
