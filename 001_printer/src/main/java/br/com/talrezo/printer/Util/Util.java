@@ -138,10 +138,9 @@ public class Util {
 				String src = buffer.substring(0,buffer.indexOf(qt));
 				Bitmap image = parseFileToBitmap(new File(src));
 				if (image.getWidth()>receiptWidth) {
-					// Integer division happens before ceil, so the factor is floored: width 500
-					// into 380 gives 1, and the height stays unchanged while the width is
-					// squeezed.
-					double acc = Math.ceil(image.getWidth() / receiptWidth);
+					// The height shrinks by the same factor as the width: width 500 into 380
+					// divides both by about 1.32.
+					double acc = image.getWidth() / (double) receiptWidth;
 					int nh = (int) (image.getHeight()/acc);
 					image = resizeBitmap(image, receiptWidth, nh);
 				}
@@ -199,7 +198,8 @@ public class Util {
 	 * @param receiptwidth setImprimibleWidth
 	 * @param margin text margin
 	 * @param fontSize
-	 * @return
+	 * @return the receipt, or null when a fragment can't be rendered (a missing image, or text that
+	 * renders empty)
 	 */
 	public Bitmap generateBitmapHtml(String htmlString, int receiptwidth, int margin, int fontSize) {
 		Document doc = Jsoup.parse(htmlString);
@@ -248,6 +248,8 @@ public class Util {
 			int st = findFirstCustomTag(partial);
 			if (st ==-1) {
 				Bitmap bmp = obtemBitmap(partial, receiptwidth, Color.BLACK, textPaint);
+				if (bmp == null)
+					return null;
 				height += bmp.getHeight();
 				listbmp.add(bmp);
 			}
@@ -281,6 +283,8 @@ public class Util {
 						switch (tagName) {
 							case "reverse" :
 								tfbmp = obtemBitmap(tagContent, receiptwidth, Color.WHITE, textPaint);
+								if (tfbmp == null)
+									return null;
 								// Reverse content is centred and switches the whole row's
 								// background to black; obtemBitmap draws it as white text on
 								// black.
@@ -290,11 +294,15 @@ public class Util {
 								break;
 							case "left" :
 								tfbmp = obtemBitmap(tagContent, receiptwidth, Color.BLACK, textPaint);
+								if (tfbmp == null)
+									return null;
 								partialBmp.add(new PartialBitmap(tfbmp,lx));
 								lx += tfbmp.getWidth();
 								break;
 							case "right" :
 								tfbmp = obtemBitmap(tagContent, receiptwidth, Color.BLACK, textPaint);
+								if (tfbmp == null)
+									return null;
 								// Right-aligned pieces are stacked from the right edge inward: rx
 								// starts at receiptwidth - margin and moves left by each piece's
 								// width.
@@ -303,11 +311,15 @@ public class Util {
 								break;
 							case "center" :
 								tfbmp = obtemBitmap(tagContent, receiptwidth, Color.BLACK, textPaint);
+								if (tfbmp == null)
+									return null;
 								cx = (receiptwidth / 2) - (tfbmp.getWidth() / 2);
 								partialBmp.add(new PartialBitmap(tfbmp,cx));
 								break;
 							default:
 								tfbmp = obtemBitmap(tagContent, receiptwidth, Color.BLACK, textPaint);
+								if (tfbmp == null)
+									return null;
 								partialBmp.add(new PartialBitmap(tfbmp,lx));
 								lx += tfbmp.getWidth();
 						}
@@ -320,13 +332,12 @@ public class Util {
 					else {
 						String noTagContent = partial.substring(0,st);
 						Bitmap bmp = obtemBitmap(noTagContent, receiptwidth, Color.BLACK, textPaint);
+						if (bmp == null)
+							return null;
 						if (bmp.getHeight() > higherHeight)
 							higherHeight = bmp.getHeight();
 
 						partialBmp.add(new PartialBitmap(bmp, lx));
-						// Text before a tag also adds its own height to the total here, on top of
-						// the row height added after the loop.
-						height += bmp.getHeight();
 						// lx advances by the measured text width, while tagged pieces advance by
 						// bitmap width; the two can differ slightly.
 						lx += textPaint.measureText(noTagContent);
@@ -338,6 +349,8 @@ public class Util {
 
 				if (partial.length() > 0) {
 					Bitmap bmp = obtemBitmap(partial, receiptwidth, Color.BLACK, textPaint);
+					if (bmp == null)
+						return null;
 					partialBmp.add(new PartialBitmap(bmp, lx));
 					if (bmp.getHeight() > higherHeight)
 						higherHeight = bmp.getHeight();
@@ -471,6 +484,7 @@ public class Util {
 		}
 		// Draw the canvas on my created bitmap//
 		Canvas fullCanvas = new Canvas(fullBitmap);
+		fullCanvas.drawColor(Color.WHITE);
 		Paint paint = new Paint();
 		paint.setTextSize(size);
 		fullCanvas.drawBitmap(textBitmap, textMargin, yPosition, paint);
@@ -612,8 +626,9 @@ public class Util {
 			String src = file.getPath();
 			// The path is tried as an asset first; only if that open fails is it read as a file on
 			// disk, and a missing file raises an exception with the file name.
-			InputStream is = context.getAssets().open(src);
-			return BitmapFactory.decodeStream(is);
+			try (InputStream is = context.getAssets().open(src)) {
+				return BitmapFactory.decodeStream(is);
+			}
 		} catch (IOException ex) {
 			if (file.exists()) {
 				Bitmap image = BitmapFactory.decodeFile(file.getPath());
@@ -686,8 +701,8 @@ public class Util {
 		String lines[] = comprovante.split("\n");
 		int count = 0;
 		for (String line : lines) {
-			// Empty lines keep their newline but do not advance count, so the check that omits the
-			// trailing newline is offset when blank lines are present.
+			// Empty lines keep their newline; every line advances count, so only the last line has
+			// no trailing newline.
 			if (line.length() == 0)
 				result += "\n";
 			else {
@@ -712,8 +727,8 @@ public class Util {
 				}
 				if (count != lines.length - 1)
 					result += "\n";
-				count++;
 			}
+			count++;
 		}
 
 		return result;

@@ -60,30 +60,28 @@ public class PrinterLog {
             }
 
             // The zip is always rewritten in private app storage, even when no file matches.
-            FileOutputStream outputStream = context.openFileOutput("log.zip", Context.MODE_PRIVATE);
-
-            ZipOutputStream zipOutputStream = new ZipOutputStream(outputStream);
-
-            for (int i = 0; i < arquivosLog.length; i++) {
-                String arquivoAtual = dateFormat.format(new Date(arquivosLog[i].lastModified()));
-                Date dataArquivoAtual = dateFormat.parse(arquivoAtual);
-                // Dates are truncated to the day by the format/parse round trip, so the range is
-                // inclusive at both ends; equals covers the boundary days.
-                if ((dataInicial.before(dataArquivoAtual) || arquivoAtual.equals(dataInicio)) && (dataFinal.after(dataArquivoAtual)
-                        || arquivoAtual.equals(dataFim))) {
-                    contador++;
-                    byte[] buffer = new byte[1024];
-                    FileInputStream inputStream = new FileInputStream(arquivosLog[i]);
-                    int tamanho;
-                    zipOutputStream.putNextEntry(new ZipEntry(arquivosLog[i].getName()));
-                    while ((tamanho = inputStream.read(buffer)) > 0) {
-                        zipOutputStream.write(buffer, 0, tamanho);
+            try (FileOutputStream outputStream = context.openFileOutput("log.zip", Context.MODE_PRIVATE);
+                 ZipOutputStream zipOutputStream = new ZipOutputStream(outputStream)) {
+                for (int i = 0; i < arquivosLog.length; i++) {
+                    String arquivoAtual = dateFormat.format(new Date(arquivosLog[i].lastModified()));
+                    Date dataArquivoAtual = dateFormat.parse(arquivoAtual);
+                    // Dates are truncated to the day by the format/parse round trip, so the range is
+                    // inclusive at both ends; equals covers the boundary days.
+                    if ((dataInicial.before(dataArquivoAtual) || arquivoAtual.equals(dataInicio)) && (dataFinal.after(dataArquivoAtual)
+                            || arquivoAtual.equals(dataFim))) {
+                        contador++;
+                        byte[] buffer = new byte[1024];
+                        try (FileInputStream inputStream = new FileInputStream(arquivosLog[i])) {
+                            int tamanho;
+                            zipOutputStream.putNextEntry(new ZipEntry(arquivosLog[i].getName()));
+                            while ((tamanho = inputStream.read(buffer)) > 0) {
+                                zipOutputStream.write(buffer, 0, tamanho);
+                            }
+                            zipOutputStream.closeEntry();
+                        }
                     }
-                    zipOutputStream.closeEntry();
-                    inputStream.close();
                 }
             }
-            zipOutputStream.close();
 
             // An empty zip still exists on disk here, but callers get null when no log fell in the
             // range.

@@ -2,6 +2,7 @@ package br.com.talrezo.printer.Util;
 
 import static br.com.talrezo.printer.Util.UtilTest.darkPixels;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -53,6 +54,8 @@ public class GenerateBitmapHtmlTest {
         }
 
         Bitmap receipt = render("<img src='" + png.getPath() + "'>");
+        // 500x60 to 380 wide keeps its shape: 60 / (500 / 380) rows
+        assertEquals(45, receipt.getHeight());
 
         int black = 0;
         for (int x = 0; x < receipt.getWidth(); x++)
@@ -66,6 +69,13 @@ public class GenerateBitmapHtmlTest {
         // 380 wide from the margin of 10: the right margin stays paper
         assertTrue(darkPixels(receipt, 380, 0, 390, receipt.getHeight()) > 0);
         assertEquals(0, darkPixels(receipt, 390, 0, 400, receipt.getHeight()));
+    }
+
+    @Test
+    public void fragmentThatCannotBeRenderedGivesNoReceipt() {
+        assertNull(render("<img src='nenhum.png'>"));
+        // Empty text has no width to draw
+        assertNull(render("<left></left>TOTAL"));
     }
 
     @Test

@@ -72,5 +72,7 @@ public class PrintTest {
 
         assertEquals(350, receipt.getWidth());
         assertTrue(UtilTest.darkPixels(receipt, 0, 0, 350, receipt.getHeight()) > 0);
+        // The 10px margin stays paper
+        assertEquals(0, UtilTest.darkPixels(receipt, 0, 0, 10, receipt.getHeight()));
     }
 }

@@ -55,39 +55,39 @@ public class PrinterLog {
             }
 
             // Each call overwrites the same private log.zip, even when no file ends up matching.
-            FileOutputStream fout = context.openFileOutput("log.zip", Context.MODE_PRIVATE);
-            ZipOutputStream zos = new ZipOutputStream(fout);
+            try (FileOutputStream fout = context.openFileOutput("log.zip", Context.MODE_PRIVATE);
+                 ZipOutputStream zos = new ZipOutputStream(fout)) {
 
-            for (int i = 0; i < files.length; i++) {
+                for (int i = 0; i < files.length; i++) {
 
-                // The timestamp is truncated to day precision, so time of day is ignored when
-                // comparing against the range.
-                String fileDate = dateFormat.format(new Date(files[i].lastModified()));
+                    // The timestamp is truncated to day precision, so time of day is ignored when
+                    // comparing against the range.
+                    String fileDate = dateFormat.format(new Date(files[i].lastModified()));
 
-                Date data = dateFormat.parse(fileDate);
+                    Date data = dateFormat.parse(fileDate);
 
-                // The range is inclusive at both ends. Before/after handle dates strictly inside,
-                // and the string equality covers the boundary days themselves.
-                if (dataInicial.before(data) || fileDate.equals(inicio)) {
-                    if (dataFinal.after(data) || fileDate.equals(fim)) {
-                        contador++;
-                        byte[] buffer = new byte[1024];
-                        FileInputStream fis = new FileInputStream(files[i]);
-                        // Entries use the bare file name, so subfolder contents or duplicate names
-                        // are not kept distinct.
-                        zos.putNextEntry(new ZipEntry(files[i].getName()));
-                        int length;
-                        // read returns -1 at end of stream; a return of 0 also ends the loop.
-                        while ((length = fis.read(buffer)) > 0) {
-                            zos.write(buffer, 0, length);
+                    // The range is inclusive at both ends. Before/after handle dates strictly inside,
+                    // and the string equality covers the boundary days themselves.
+                    if (dataInicial.before(data) || fileDate.equals(inicio)) {
+                        if (dataFinal.after(data) || fileDate.equals(fim)) {
+                            contador++;
+                            byte[] buffer = new byte[1024];
+                            try (FileInputStream fis = new FileInputStream(files[i])) {
+                                // Entries use the bare file name, so subfolder contents or duplicate names
+                                // are not kept distinct.
+                                zos.putNextEntry(new ZipEntry(files[i].getName()));
+                                int length;
+                                // read returns -1 at end of stream; a return of 0 also ends the loop.
+                                while ((length = fis.read(buffer)) > 0) {
+                                    zos.write(buffer, 0, length);
+                                }
+                                zos.closeEntry();
+                            }
                         }
-                        zos.closeEntry();
-                        fis.close();
                     }
-                }
 
+                }
             }
-            zos.close();
 
             // No matching file yields null instead of an empty archive.
             if (contador == 0) {
