@@ -206,8 +206,6 @@ public class Util {
 		HtmlUtil formatter = new HtmlUtil();
 		htmlString = formatter.formatHTMLTags(doc);
 
-		String filepath = new File("").getAbsolutePath();
-		new File(filepath);
 		int height = 0;
 		List<Bitmap> listbmp = new ArrayList<Bitmap>();
 		TextPaint textPaint = new TextPaint();
@@ -631,8 +629,7 @@ public class Util {
 			}
 		} catch (IOException ex) {
 			if (file.exists()) {
-				Bitmap image = BitmapFactory.decodeFile(file.getPath());
-				return image;
+				return BitmapFactory.decodeFile(file.getPath());
 			} else {
 				throw new Exception("O arquivo " + file.getName() + " não existe.");
 			}

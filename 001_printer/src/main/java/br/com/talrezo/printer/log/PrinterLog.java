@@ -25,8 +25,7 @@ public class PrinterLog {
      * Dates must be dd/MM/yyyy; returns the zip of matching logs or null.
      */
     public File logDate(String dataInicio, String dataFim) {
-        File log = getArquivosLog(dataInicio, dataFim);
-        return log;
+        return getArquivosLog(dataInicio, dataFim);
     }
 
     private File getArquivosLog(String dataInicio, String dataFim) {
