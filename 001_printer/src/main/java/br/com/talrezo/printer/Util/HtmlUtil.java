@@ -41,9 +41,9 @@ public class HtmlUtil {
                 String name = node.nodeName();
                 if (node instanceof TextNode) {
                     // Text outside any tracked tag is copied unchanged.
-                    boolean vefifNode = addTextNode(node);
+                    boolean textAdded = addTextNode(node);
 
-                    if (!vefifNode){
+                    if (!textAdded){
                         append(node.toString());
                     }
                 }

@@ -140,9 +140,9 @@ public class Util {
 				if (image.getWidth()>receiptWidth) {
 					// The height shrinks by the same factor as the width: width 500 into 380
 					// divides both by about 1.32.
-					double acc = image.getWidth() / (double) receiptWidth;
-					int nh = (int) (image.getHeight()/acc);
-					image = resizeBitmap(image, receiptWidth, nh);
+					double factor = image.getWidth() / (double) receiptWidth;
+					int newHeight = (int) (image.getHeight()/factor);
+					image = resizeBitmap(image, receiptWidth, newHeight);
 				}
 				Dithering dither = new Dithering();
 				image =dither.floydSteinberg(image);
@@ -154,9 +154,9 @@ public class Util {
 					0.0f, false);
 			// The first layout, at 700px, is used only to sum the line widths; that total becomes
 			// the exact width of the real layout, so the bitmap is as narrow as its text.
-			int widd = 0;
+			int textWidth = 0;
 			for (int i=0; i<buffLayout.getLineCount(); i++) {
-				widd += buffLayout.getLineWidth(i);
+				textWidth += buffLayout.getLineWidth(i);
 			}
 			
 			// White requests inverted output: white text here, and a black background below.
@@ -167,7 +167,7 @@ public class Util {
 				textPaint.setColor(Color.BLACK);
 			}
 			
-			StaticLayout staticLayout = new StaticLayout(htmlFormatado, textPaint, widd, Layout.Alignment.ALIGN_NORMAL, 1.0f,
+			StaticLayout staticLayout = new StaticLayout(htmlFormatado, textPaint, textWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f,
 					0.0f, false);
 			//verifica fundo do bitmap
 			Bitmap textBitmap = Bitmap.createBitmap(staticLayout.getWidth(), staticLayout.getHeight(), Bitmap.Config.RGB_565);
@@ -785,12 +785,12 @@ public class Util {
 			// width even for wide fonts.
 			StaticLayout buffLayout = new StaticLayout(textoLimitador, textPaint, 600, Layout.Alignment.ALIGN_NORMAL, 1.0f,
 					0.0f, false);
-			int widd = 0;
+			int textWidth = 0;
 			for (int i=0; i<buffLayout.getLineCount(); i++) {
-				widd += buffLayout.getLineWidth(i);
+				textWidth += buffLayout.getLineWidth(i);
 			}
 
-			if (widd <= largura) {
+			if (textWidth <= largura) {
 				resposta = textoLimitador.length();
 				break;
 			}

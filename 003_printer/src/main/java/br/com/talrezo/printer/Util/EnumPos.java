@@ -25,14 +25,14 @@ public enum EnumPos {
      * equals never matches them.
      */
     public static boolean existeIntegracao(String buildName) {
-        boolean _existe = false;
+        boolean existe = false;
         for (EnumPos posIntegracao : EnumPos.values()) {
             if (posIntegracao.namePos.equals(buildName)) {
-                _existe = true;
+                existe = true;
                 break;
             }
         }
-        return _existe;
+        return existe;
     }
 
     /**
